@@ -35,7 +35,7 @@ public class Auto_Lut_Color implements PlugIn{
 			// index moves from green (0) toward red (255), with blue peaking mid-range.
 			if (sumInt>(aa/255)){
 				
-					for (int j = prevI; j < i+Math.floor(sumInt*255/aa)-1; j++) {
+					for (int j = prevI; j < Math.min(i+Math.floor(sumInt*255/aa)-1, 256); j++) {
 						r[j] = (byte) index;
 						g[j] = (byte) (255-index);
 						b[j] = (byte) (255-Math.abs(255-(index*2)));

@@ -19,7 +19,7 @@ public class Line_Analysis implements PlugIn {
 		IJ.setTool("line");//put tool on line
 		IJ.run(imp, "Line Width...", "line=50");//make the line width large
 		Roi[] rois=addLines();//wait for user to add lines and transfer
-		double[][] Dat=getLines(rois);//get the line data for each ROI
+		double[][] Dat=alignMinima(getLines(rois));//get the line data for each ROI, minima aligned
 		ResultsTable fin=getRes(Dat,rois.length);//get all the data in a single results table
 		fin.show("Plots");//finally display the results
 	}

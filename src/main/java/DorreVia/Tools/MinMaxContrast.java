@@ -318,7 +318,7 @@ public class MinMaxContrast implements PlugIn {
 			}
 			tmp.setDisplayRange(minimum, maximum);//zet display range naar min-max van stack
 			IJ.run(tmp, "Apply LUT", "stack");//pas op hele stack toe
-			tmp.setTitle("optimzed");
+			tmp.setTitle("optimized");
 			tmp.setDisplayRange(0, Math.pow(2, tmp.getBitDepth()));//hele display range
 			return(tmp);
 		}

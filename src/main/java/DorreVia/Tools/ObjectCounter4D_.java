@@ -160,7 +160,7 @@ public class ObjectCounter4D_ implements PlugIn {
 			In.setSlice(l*In.getNSlices()+1);
 			In.killRoi();
 
-			temp = new Duplicator().run(In, 1, 1, 1, In.getNSlices()+1, l+1, l+1);//create duplicate stack
+			temp = new Duplicator().run(In, 1, 1, 1, In.getNSlices(), l+1, l+1);//create duplicate stack
 			temp.setTitle("Time Frame "+l);
 			ImageInt ii = ImageInt.wrap(temp);// wrap up
 			ImageLabeller label = new ImageLabeller();//labeling stack

@@ -48,6 +48,7 @@ public class Subaveraging_of_stacks implements PlugIn{
 public ImagePlus getAveragedStack(ImagePlus imp,int dimension){
 		
 	ImagePlus result;
+	this.imp=imp;
 	
 	// getDimensions returns width, height, channels, slices, frames, hence indices 2 to 4.
 	int dims[]=this.imp.getDimensions();//get image dimensions	
@@ -63,7 +64,7 @@ public ImagePlus getAveragedStack(ImagePlus imp,int dimension){
 			// this instance.
 			if(nF<nZ){IJ.showMessage("Cannot average over more images than the selected dimension has, reverting to max amount of frames"); nZ=nF;}
 			//if stack with frames only
-			if(dims[3]==1 && dims[2]==1){result=OneDimStackAv(this.imp,nF); result.show();}
+			if(dims[3]==1 && dims[2]==1){result=OneDimStackAv(this.imp,nF); result=Hyperstack_rearranger.reorderHyperstack(result, "CTZ", false, false); result.show();}
 			//if hyperstack with no slices but with many channels, TC is the order, so reorder											 
 			else if(dims[3]==1 && dims[2]>1){ result=MultiColorAv(this.imp,nF); result=Hyperstack_rearranger.reorderHyperstack(result, "TCZ", false, true);}
 			//if stack with slices but no channels
@@ -95,7 +96,7 @@ public ImagePlus getAveragedStack(ImagePlus imp,int dimension){
 			//many channels one time
 			else if(dims[4]==1 && dims[2]>1){
 				ImagePlus res = MultiColorAv(this.imp,nS);
-				res=Hyperstack_rearranger.reorderHyperstack(res, "TCZ", false, false);
+				res=Hyperstack_rearranger.reorderHyperstack(res, "TZC", false, false);
 				return res;
 			}
 			//one channel with time
@@ -142,13 +143,14 @@ public ImagePlus getAveragedStack(ImagePlus imp,int dimension){
 			else if(dims[4]==1 && dims[3]>1){
 				ImagePlus res = Hyperstack_rearranger.reorderHyperstack(this.imp, "ZCT", false, false);
 				res = MultiColorAv(res,nC);
-				res=Hyperstack_rearranger.reorderHyperstack(res, "CTZ", false, false);
+				res=Hyperstack_rearranger.reorderHyperstack(res, "ZTC", false, false);
 				return res;
 			}
 			//many time,noZ, outputof  CZT
 			else if(dims[4]>1 && dims[3]==1){
 				ImagePlus res = Hyperstack_rearranger.reorderHyperstack(imp, "TCZ", false, false);
 				res = MultiColorAv(res,nC);
+				res=Hyperstack_rearranger.reorderHyperstack(res, "ZCT", false, false);
 				return res;
 			}
 			else{//TZC
@@ -163,7 +165,7 @@ public ImagePlus getAveragedStack(ImagePlus imp,int dimension){
 				Concatenator concatenator = new Concatenator();
 				result = concatenator.concatenate(imx,false);
 				// Here the channel count shrinks: 4 channels with a window of 2 give 3.
-				result=HyperStackConverter.toHyperStack(result, dims[2]-nZ+1, dims[3], dims[4], "xytzc", "Color");
+				result=HyperStackConverter.toHyperStack(result, dims[2]-nZ+1, dims[3], dims[4], "xyctz", "Color");
 			}
 			return result;
 		}
@@ -207,14 +209,14 @@ public ImagePlus MultiColorAv(ImagePlus imp,int nC){
 }
 /**
  * The parameter nZ is the length of the axis, while the window size is the field this.nZ. Windows
- * start at 0 and step by one, giving nZ - this.nZ + 1 slices, for example 8 from 10 and 3. Callers
+ * start at slice 1 and step by one, giving nZ - this.nZ + 1 slices, for example 8 from 10 and 3. Callers
  * clamp the field to the axis length, so at least one slice is produced.
  */
 public ImagePlus OneDimStackAv(ImagePlus imp,int nZ){
 	ImageStack im= new ImageStack(imp.getWidth(),imp.getHeight());
 	for(t = 0; t<=nZ-this.nZ; t++){
 		//create substack for z projection from current z plane and n averaged images from original stack	
-		StartT=t; EndT=t+this.nZ;//define start and end image to be z-projected
+		StartT=t+1; EndT=t+this.nZ;//define start and end image to be z-projected
 		ImagePlus imSub = ZProjector.run(imp,"avg",StartT,EndT);//average projection
 		im.addSlice(imSub.getProcessor());
 		}
