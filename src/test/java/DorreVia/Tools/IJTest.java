@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
  */
 public abstract class IJTest {
 	private static final StringBuffer messages = new StringBuffer();
+	private static volatile MessageDialog shown;
 
 	@BeforeClass
 	public static void startImageJ() {
@@ -38,10 +39,14 @@ public abstract class IJTest {
 				while (true) {
 					for (Window w : Window.getWindows()) {
 						if (w instanceof MessageDialog && w.isShowing()) {
-							messages.append(String.join("\n", messageLines((MessageDialog) w)));
-							w.dispose();
+							shown = (MessageDialog) w;
+							messages.append(String.join("\n", messageLines(shown)));
 						}
 					}
+					// Disposed until the command goes on: a dispose that comes before the
+					// dialog's modal loop has begun leaves the loop waiting.
+					MessageDialog md = shown;
+					if (md != null) md.dispose();
 					IJ.wait(20);
 				}
 			}
@@ -85,10 +90,12 @@ public abstract class IJTest {
 	static String run(ImagePlus imp, String command, String options) {
 		if (imp != null) {
 			imp.show();
+			imp.waitTillActivated(); // a later activation would make it the front image again
 			WindowManager.setCurrentWindow(imp.getWindow());
 		}
 		messages.setLength(0);
 		IJ.run(command, options);
+		shown = null;
 		return messages.toString();
 	}
 
