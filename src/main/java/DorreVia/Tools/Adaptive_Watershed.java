@@ -16,6 +16,7 @@ public class Adaptive_Watershed implements PlugIn{
 		GenericDialog gd = new GenericDialog("Set noise level for watershed");
 		gd.addNumericField("Noise level", 10, 0);
 		gd.showDialog();
+		if (gd.wasCanceled()) return;
 		int th = (int) gd.getNextNumber();
 		ImagePlus newImp = getWatershedImage(imp, th);
 		newImp.show();

@@ -35,14 +35,15 @@ public class Auto_Lut_Color implements PlugIn{
 			// index moves from green (0) toward red (255), with blue peaking mid-range.
 			if (sumInt>(aa/255)){
 				
-					for (int j = prevI; j < Math.min(i+Math.floor(sumInt*255/aa)-1, 256); j++) {
+					for (int j = prevI; j < Math.min(i+Math.floor(sumInt*255L/aa)-1, 256); j++) {
 						r[j] = (byte) index;
 						g[j] = (byte) (255-index);
 						b[j] = (byte) (255-Math.abs(255-(index*2)));
 					}
 					prevI = i;
-					index = (int) (index+(Math.floor(sumInt*255/aa)-1));
-					index ++;
+					index = (int) (index+(Math.floor(sumInt*255L/aa)-1));
+					// The carried remainders can add up past red, so index stops at 255.
+					index = Math.min(index+1, 255);
 				
 				// The remainder carries over to the next step.
 				sumInt  = (sumInt%(aa/255));

@@ -1,5 +1,6 @@
 package DorreVia.Tools;
 
+import ij.CompositeImage;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.plugin.PlugIn;
@@ -10,7 +11,6 @@ public class Depth_Based_ZProject implements PlugIn{
 	public void run(String arg) {
 		
 		ImagePlus imp = IJ.getImage();
-		imp.hide();
 		if (imp.getBitDepth() == 24){
 			IJ.showMessage("This tool is not made for RGB images");
 			return;
@@ -25,14 +25,18 @@ public class Depth_Based_ZProject implements PlugIn{
 			IJ.showMessage("This tool is not made for multi channel images");
 			return;
 		}
+		// Hidden while its slices are read, and shown again before the result.
+		imp.hide();
 		// Three channels hold R, G and B, with one slice per frame at the input bit depth.
 		ImagePlus result = IJ.createHyperStack("Color projection",dim[0], dim[1],3,1,dim[4],imp.getBitDepth());
 		
 		int[][] slices = new int[dim[0]][dim[1]];
-		int[][] vals = new int[dim[0]][dim[1]];
-		int[][] valsR = new int[dim[0]][dim[1]];
-		int[][] valsG = new int[dim[0]][dim[1]];
-		int[][] valsB = new int[dim[0]][dim[1]];
+		float[][] vals = new float[dim[0]][dim[1]];
+		float[][] valsR = new float[dim[0]][dim[1]];
+		float[][] valsG = new float[dim[0]][dim[1]];
+		float[][] valsB = new float[dim[0]][dim[1]];
+		// 8- and 16-bit colour values keep their whole part only, 32-bit ones all of it.
+		boolean whole = imp.getBitDepth() != 32;
 		// Colour weight (0-255) per channel for each slice: red to green over the first half,
 		// green to blue over the second. For 5 slices: (255,0,0), (127.5,127.5,0), (0,255,0),
 		// (0,127.5,127.5), (0,0,255).
@@ -60,6 +64,9 @@ public class Depth_Based_ZProject implements PlugIn{
 				for (int j = 0; j < dim[1]; j++) {
 					slices[i][j] = 0;
 					vals[i][j] = 0;
+					valsR[i][j] = 0;
+					valsG[i][j] = 0;
+					valsB[i][j] = 0;
 				}
 			}
 			for (int m = 0; m < dim[3]; m++) {
@@ -67,15 +74,16 @@ public class Depth_Based_ZProject implements PlugIn{
 				for (int i = 0; i < dim[0]; i++) {
 					for (int j = 0; j < dim[1]; j++) {
 						// check if pixel value larger then previouse value
-						int cVal = imp.getPixel(i, j)[0];
+						// getf reads the value, where getPixel gives the raw bits of a 32-bit pixel.
+						float cVal = imp.getProcessor().getf(i, j);
 						 // Strict > keeps the earliest slice on ties; the stored colour is the
 						 // slice weight scaled by the pixel's intensity.
 						 if (cVal> vals[i][j]){
 							 vals[i][j] = cVal;
 							 slices[i][j] = m;
-							 valsR[i][j] = (int) ((colDist[0][m]/255)*cVal);
-							 valsG[i][j] = (int) ((colDist[1][m]/255)*cVal);
-							 valsB[i][j] = (int) ((colDist[2][m]/255)*cVal);
+							 valsR[i][j] = whole ? (int) ((colDist[0][m]/255)*cVal) : (float) ((colDist[0][m]/255)*cVal);
+							 valsG[i][j] = whole ? (int) ((colDist[1][m]/255)*cVal) : (float) ((colDist[1][m]/255)*cVal);
+							 valsB[i][j] = whole ? (int) ((colDist[2][m]/255)*cVal) : (float) ((colDist[2][m]/255)*cVal);
 							 if (m ==3 && l ==1 && i ==100){
 								 IJ.log("m"+m);
 								 IJ.log("cval"+cVal);
@@ -95,12 +103,12 @@ public class Depth_Based_ZProject implements PlugIn{
 				
 			}
 			result.setPositionWithoutUpdate(1, 1, l+1);
-			// setIntArray takes [x][y], matching the [width][height] arrays.
-			result.getProcessor().setIntArray(valsR);
+			// setFloatArray takes [x][y], matching the [width][height] arrays.
+			result.getProcessor().setFloatArray(valsR);
 			result.setPositionWithoutUpdate(2, 1, l+1);
-			result.getProcessor().setIntArray(valsG);
+			result.getProcessor().setFloatArray(valsG);
 			result.setPositionWithoutUpdate(3, 1, l+1);
-			result.getProcessor().setIntArray(valsB);
+			result.getProcessor().setFloatArray(valsB);
 		}
 		// Each channel's display range is reset before the RGB conversion, because the conversion
 		// uses those ranges.
@@ -110,8 +118,11 @@ public class Depth_Based_ZProject implements PlugIn{
 		IJ.resetMinAndMax(result);
 		result.setPosition(3, 1, 1);
 		IJ.resetMinAndMax(result);
+		// The hidden result's channel processors take the new ranges only on reset.
+		((CompositeImage) result).reset();
 		
 		IJ.run(result, "RGB Color", "");
+		imp.show();
 		result.show();
 		
 		

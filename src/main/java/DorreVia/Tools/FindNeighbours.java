@@ -1,6 +1,5 @@
 package DorreVia.Tools;
 
-import ij.gui.PolygonRoi;
 import ij.gui.Roi;
 
 import java.util.ArrayList;
@@ -13,22 +12,22 @@ public class FindNeighbours {
 	 */
 	public ArrayList<int[]> FindNeigh(Roi[] ConRoi){
 		ArrayList<int[]> NeighBours = new ArrayList<int[]>();
-		// Each unordered pair is tested once (i < j); every ROI must be a PolygonRoi or the cast
-		// throws.
+		// Each unordered pair is tested once (i < j); rectangles and ovals are compared by their
+		// polygons too.
 		for (int i = 0; i < ConRoi.length-1; i++) {
 			int cSL= ConRoi[i].getPosition();
 			for (int j = i+1; j < ConRoi.length; j++) {
 				int nSL = ConRoi[j].getPosition();
 				if (Math.abs(nSL-cSL)==1){
 					boolean connected = false;
-					int[] xpa = ((PolygonRoi)ConRoi[i]).getPolygon().xpoints;
-					int[] ypa = ((PolygonRoi)ConRoi[i]).getPolygon().ypoints;
-					int[] xpb = ((PolygonRoi)ConRoi[j]).getPolygon().xpoints;
-					int[] ypb = ((PolygonRoi)ConRoi[j]).getPolygon().ypoints;
+					int[] xpa = ConRoi[i].getPolygon().xpoints;
+					int[] ypa = ConRoi[i].getPolygon().ypoints;
+					int[] xpb = ConRoi[j].getPolygon().xpoints;
+					int[] ypb = ConRoi[j].getPolygon().ypoints;
 					// A pair counts as overlapping when a vertex of one polygon lies inside the
 					// other.
 					for (int k = 0; k < xpa.length; k++) {	
-						if (((PolygonRoi)ConRoi[j]).contains(xpa[k], ypa[k])){
+						if (ConRoi[j].contains(xpa[k], ypa[k])){
 							int[] NtoAdd = {i,j};
 							NeighBours.add(NtoAdd);
 							connected = true;
@@ -39,7 +38,7 @@ public class FindNeighbours {
 					// most once.
 					if (!connected){
 					for (int k = 0; k < xpb.length; k++) {
-						if (((PolygonRoi)ConRoi[i]).contains(xpb[k], ypb[k])){
+						if (ConRoi[i].contains(xpb[k], ypb[k])){
 							int[] NtoAdd = {i,j};
 							NeighBours.add(NtoAdd);
 							break;
@@ -65,20 +64,20 @@ public class FindNeighbours {
 	 */
 	public ArrayList<int[]> FindNeigh(Roi[] ConRoi, int sliceGap){
 		ArrayList<int[]> NeighBours = new ArrayList<int[]>();
-		// Only pairs with j >= i+sliceGap are tested; their positions may differ by anything from
+		// Each unordered pair is tested once (i < j); their positions may differ by anything from
 		// 0 to sliceGap.
-		for (int i = 0; i < ConRoi.length-sliceGap; i++) {
+		for (int i = 0; i < ConRoi.length-1; i++) {
 			int cSL= ConRoi[i].getPosition();
-			for (int j = i+sliceGap; j < ConRoi.length; j++) {
+			for (int j = i+1; j < ConRoi.length; j++) {
 				int nSL = ConRoi[j].getPosition();
 				if (Math.abs(nSL-cSL)<=sliceGap){
 					boolean connected = false;
-					int[] xpa = ((PolygonRoi)ConRoi[i]).getPolygon().xpoints;
-					int[] ypa = ((PolygonRoi)ConRoi[i]).getPolygon().ypoints;
-					int[] xpb = ((PolygonRoi)ConRoi[j]).getPolygon().xpoints;
-					int[] ypb = ((PolygonRoi)ConRoi[j]).getPolygon().ypoints;
+					int[] xpa = ConRoi[i].getPolygon().xpoints;
+					int[] ypa = ConRoi[i].getPolygon().ypoints;
+					int[] xpb = ConRoi[j].getPolygon().xpoints;
+					int[] ypb = ConRoi[j].getPolygon().ypoints;
 					for (int k = 0; k < xpa.length; k++) {	
-						if (((PolygonRoi)ConRoi[j]).contains(xpa[k], ypa[k])){
+						if (ConRoi[j].contains(xpa[k], ypa[k])){
 							int[] NtoAdd = {i,j};
 							NeighBours.add(NtoAdd);
 							connected = true;
@@ -87,7 +86,7 @@ public class FindNeighbours {
 					}
 					if (!connected){
 					for (int k = 0; k < xpb.length; k++) {
-						if (((PolygonRoi)ConRoi[i]).contains(xpb[k], ypb[k])){
+						if (ConRoi[i].contains(xpb[k], ypb[k])){
 							int[] NtoAdd = {i,j};
 							NeighBours.add(NtoAdd);							
 							break;

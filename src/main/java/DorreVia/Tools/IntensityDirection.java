@@ -23,6 +23,7 @@ public class IntensityDirection implements PlugIn {
 		gd.addNumericField("Kernel size", 3, 0);
 		gd.addCheckbox("Gaussian Blur before?", false);
 		gd.showDialog();
+		if (gd.wasCanceled()) return;
 		double kernelSize = gd.getNextNumber();
 		boolean blur = gd.getNextBoolean();
 
@@ -91,12 +92,12 @@ public double getLocalDirection(int i, int j, int intensity , int kernSize ){
 	
 	//set lower and upper range of kernel
 	int ks = Math.max(i - kernSize, 0);
-	// End bounds are exclusive, so the window is i-kernSize to i+kernSize-1, clipped to the image;
-	// e.g. kernSize 3 at i=1 scans k = 0..3.
-	int ke = Math.min(i + kernSize, ip1.getWidth());
+	// End bounds are exclusive, so the window is i-kernSize to i+kernSize, clipped to the image;
+	// e.g. kernSize 3 at i=1 scans k = 0..4.
+	int ke = Math.min(i + kernSize + 1, ip1.getWidth());
 	
 	int ls = Math.max(j - kernSize, 0);
-	int le = Math.min(j + kernSize, ip1.getHeight());
+	int le = Math.min(j + kernSize + 1, ip1.getHeight());
 	
 	for (int k = ks; k < ke; k++) {
 		for (int l = ls; l < le; l++) {

@@ -64,7 +64,7 @@ public class Line_Analysis implements PlugIn {
 	ResultsTable getRes(double[][] DA,int Num){
 		ResultsTable tot=new ResultsTable();
 		String[] cols={"I","II","III","IV","V"};
-		for(int i=0;i<Num;i++){
+		for(int i=0;i<Math.min(Num,cols.length);i++){
 			for(int j=0;j<DA[i].length;j++){
 				tot.setValue(cols[i], j, DA[i][j]);
 			}

@@ -22,6 +22,7 @@ public class Local_Maxima_stack implements PlugIn {
 		gd.addNumericField("Threshold for local maxima:", lth, 0);
 		gd.addNumericField("Enter number of dilations:",sps,0);
 		gd.showDialog();
+		if (gd.wasCanceled()) return;
 		lth= (int)gd.getNextNumber();
 		sps=(int)gd.getNextNumber();
 

@@ -42,6 +42,8 @@ public class MinMaxContrast implements PlugIn {
 			gd.addMessage("check the dimensions you want to do the min max optimization for\n" +
 					"leaving the boxes unchecked means it will optimize on min and max of the entire stack");
 		gd.showDialog();}
+		// On Cancel an RGB image is turned back from its stack.
+		if(gd.wasCanceled()){ if(isRGB) IJ.run("RGB Color", ""); return;}
 		// Booleans must be read in the same order the checkboxes were added, skipping any that
 		// were not shown.
 		if(MC) {

@@ -28,9 +28,8 @@ public class ObjectCounter4D_ implements PlugIn {
 			new ObjectCounter4D_(IJ.getImage());
 		}else{
 
-			// A null mask means no threshold is set. After the dialog closes, counting runs on the
-			// current image either way.
-			if (IJ.getImage().getProcessor().createMask() == null) {
+			// The image is not binary, so no threshold has been applied, even when one is set. After
+			// the dialog closes, counting runs on the current image.
 				new WaitForUserDialog("Please set a threshold and apply it.\n \n" +
 						"If a general threshold does not suit your image\n" +
 						"make sure to try 'Auto Local Threshold'\n" +
@@ -38,7 +37,6 @@ public class ObjectCounter4D_ implements PlugIn {
 						">Image>Adjust>Auto Local Threshold button.\n \n" +
 						"Make sure to select one of the methods and not try all.\n \n" +
 						"And make sure the stack button is checked.").show();
-			}
 
 			new ObjectCounter4D_(IJ.getImage());
 

@@ -40,6 +40,7 @@ public class PI_Hoechst_Measurements implements PlugIn {
 		gd.addNumericField("Cut off 1st channel", 45, 0);
 		gd.addNumericField("Cut off last channel", 33, 0);
 		gd.showDialog();
+		if (gd.wasCanceled()) return;
 
 		int rsize = (int) gd.getNextNumber();
 		int prom = (int) gd.getNextNumber();

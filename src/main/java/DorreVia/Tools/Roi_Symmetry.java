@@ -98,9 +98,11 @@ public class Roi_Symmetry implements PlugIn {
             // move the roi to the image
             imp.setRoi(cRoi);
             ImageProcessor ip = imp.getProcessor();
-            // This is 256 for 8-bit images. It is added to both diff and sum, so an unpaired pixel
-            // counts as a full mismatch, and a region with only unpaired pixels scores 0.
-            int bitMax = (int) Math.pow(2, imp.getBitDepth()); // penalty used when only one side is in the roi
+            // Pixels are read as values, RGB as its luminance. The penalty is one above the largest
+            // value: 256 for 8-bit and RGB, the image maximum plus 1 for 32-bit. It is added to both
+            // diff and sum, so an unpaired pixel counts as a full mismatch, and a region with only
+            // unpaired pixels scores 0.
+            double bitMax = (imp.getBitDepth() == 32 ? ip.getMax() : ip.maxValue()) + 1; // penalty used when only one side is in the roi
             // get the bounds
             Rectangle rct = cRoi.getBounds();
 
@@ -119,8 +121,8 @@ public class Roi_Symmetry implements PlugIn {
                 // diagonal pixels are never compared.
                 for (int i = 0; i < rct.height - 1 - j; i++) {
                     if ((cRoi.contains(rct.x + rct.width - 1 - j, rct.y + i) && cRoi.contains(rct.x + i, rct.y + rct.height - 1 - j))) { // both quadrants are in roi
-                        diff = diff + Math.abs(ip.getPixel(rct.x + rct.width - 1 - j, rct.y + i) - ip.getPixel(rct.x + i, rct.y + rct.height - 1 - j));
-                        sum = sum + ip.getPixel(rct.x + rct.width - 1 - j, rct.y + i) + ip.getPixel(rct.x + i, rct.y + rct.height - 1 - j);
+                        diff = diff + Math.abs(ip.getPixelValue(rct.x + rct.width - 1 - j, rct.y + i) - ip.getPixelValue(rct.x + i, rct.y + rct.height - 1 - j));
+                        sum = sum + ip.getPixelValue(rct.x + rct.width - 1 - j, rct.y + i) + ip.getPixelValue(rct.x + i, rct.y + rct.height - 1 - j);
                     } else if (cRoi.contains(rct.x + rct.width - 1 - j, rct.y + i) || cRoi.contains(rct.x + i, rct.y + rct.height - 1 - j)) {
                         // only one quadrant is in roi
                         diff = diff + bitMax;
@@ -150,7 +152,7 @@ public class Roi_Symmetry implements PlugIn {
             // move the roi to the image
             imp.setRoi(cRoi);
             ImageProcessor ip = imp.getProcessor();
-            int bitMax = (int) Math.pow(2, imp.getBitDepth()); // penalty used when only one side is in the roi
+            double bitMax = (imp.getBitDepth() == 32 ? ip.getMax() : ip.maxValue()) + 1; // penalty used when only one side is in the roi
             // get the bounds
             Rectangle rct = cRoi.getBounds();
 
@@ -167,8 +169,8 @@ public class Roi_Symmetry implements PlugIn {
                     // Both points are tested because a pixel inside the bounding box can lie
                     // outside the shape.
                     if ((cRoi.contains(rct.x + rct.width - 1 - j, rct.y + rct.height - 1 - i) && cRoi.contains(rct.x + i, rct.y + j))) { // both quadrants are in roi
-                        diff = diff + Math.abs(ip.getPixel(rct.x + rct.width - 1 - j, rct.y + rct.height - 1 - i) - ip.getPixel(rct.x + i, rct.y + j));
-                        sum = sum + ip.getPixel(rct.x + rct.width - 1 - j, rct.y + rct.height - 1 - i) + ip.getPixel(rct.x + i, rct.y + j);
+                        diff = diff + Math.abs(ip.getPixelValue(rct.x + rct.width - 1 - j, rct.y + rct.height - 1 - i) - ip.getPixelValue(rct.x + i, rct.y + j));
+                        sum = sum + ip.getPixelValue(rct.x + rct.width - 1 - j, rct.y + rct.height - 1 - i) + ip.getPixelValue(rct.x + i, rct.y + j);
                     } else if (cRoi.contains(rct.x + rct.width - 1 - j, rct.y + rct.height - 1 - i) || cRoi.contains(rct.x + i, rct.y + j)) {
                         // only one quadrant is in roi
                         diff = diff + bitMax;
@@ -195,7 +197,7 @@ public class Roi_Symmetry implements PlugIn {
             // move the roi to the image
             imp.setRoi(cRoi);
             ImageProcessor ip = imp.getProcessor();
-            int bitMax = (int) Math.pow(2, imp.getBitDepth()); // penalty used when only one side is in the roi
+            double bitMax = (imp.getBitDepth() == 32 ? ip.getMax() : ip.maxValue()) + 1; // penalty used when only one side is in the roi
             // get the bounds
             Rectangle rct = cRoi.getBounds();
 
@@ -216,8 +218,8 @@ public class Roi_Symmetry implements PlugIn {
                 // compared: width 5 pairs 0 with 4 and 1 with 3.
                 for (int j = 0; j < rct.width / 2; j++) {
                     if ((cRoi.contains(rct.x + rct.width - 1 - j, rct.y) && cRoi.contains(rct.x + j, rct.y))) { // both quadrants are in roi
-                        diff = diff + Math.abs(ip.getPixel(rct.x + rct.width - 1 - j, rct.y) - ip.getPixel(rct.x + j, rct.y));
-                        sum = sum + ip.getPixel(rct.x + j, rct.y) + ip.getPixel(rct.x + rct.width - 1 - j, rct.y);
+                        diff = diff + Math.abs(ip.getPixelValue(rct.x + rct.width - 1 - j, rct.y) - ip.getPixelValue(rct.x + j, rct.y));
+                        sum = sum + ip.getPixelValue(rct.x + j, rct.y) + ip.getPixelValue(rct.x + rct.width - 1 - j, rct.y);
                     } else if (cRoi.contains(rct.x + j, rct.y) || cRoi.contains(rct.x + rct.width - 1 - j, rct.y)) {
                         diff = diff + bitMax;
                         sum = sum + bitMax;
@@ -230,11 +232,11 @@ public class Roi_Symmetry implements PlugIn {
             // loop through both halfs
             double diff = 0;
             double sum = 0;
-            for (int j = 0; j < rct.width; j++) {
-                for (int i = 0; i < rct.height / 2; i++) {
+            for (int j = 0; j < rct.width / 2; j++) {
+                for (int i = 0; i < rct.height; i++) {
                     if ((cRoi.contains(rct.x + rct.width - 1 - j, rct.y + i) && cRoi.contains(rct.x + j, rct.y + i))) { // both quadrants are in roi
-                        diff = diff + Math.abs(ip.getPixel(rct.x + rct.width - 1 - j, rct.y + i) - ip.getPixel(rct.x + j, rct.y + i));
-                        sum = sum + ip.getPixel(rct.x + j, rct.y + i) + ip.getPixel(rct.x + rct.width - 1 - j, rct.y + i);
+                        diff = diff + Math.abs(ip.getPixelValue(rct.x + rct.width - 1 - j, rct.y + i) - ip.getPixelValue(rct.x + j, rct.y + i));
+                        sum = sum + ip.getPixelValue(rct.x + j, rct.y + i) + ip.getPixelValue(rct.x + rct.width - 1 - j, rct.y + i);
                     } else if (cRoi.contains(rct.x + j, rct.y + i) || cRoi.contains(rct.x + rct.width - 1 - j, rct.y + i)) {
                         // only one quadrant is in roi
                         diff = diff + bitMax;
@@ -261,7 +263,7 @@ public class Roi_Symmetry implements PlugIn {
             // move the roi to the image
             imp.setRoi(cRoi);
             ImageProcessor ip = imp.getProcessor();
-            int bitMax = (int) Math.pow(2, imp.getBitDepth()); // penalty used when only one side is in the roi
+            double bitMax = (imp.getBitDepth() == 32 ? ip.getMax() : ip.maxValue()) + 1; // penalty used when only one side is in the roi
             // get the bounds
             Rectangle rct = cRoi.getBounds();
 
@@ -282,8 +284,8 @@ public class Roi_Symmetry implements PlugIn {
                 // compared.
                 for (int j = 0; j < rct.height / 2; j++) {
                     if ((cRoi.contains(rct.x, rct.y + j) && cRoi.contains(rct.x, rct.y + rct.height - 1 - j))) { // both quadrants are in roi
-                        diff = diff + Math.abs(ip.getPixel(rct.x, rct.y + j) - ip.getPixel(rct.x, rct.y + rct.height - 1 - j));
-                        sum = sum + ip.getPixel(rct.x, rct.y + j) + ip.getPixel(rct.x, rct.y + rct.height - 1 - j);
+                        diff = diff + Math.abs(ip.getPixelValue(rct.x, rct.y + j) - ip.getPixelValue(rct.x, rct.y + rct.height - 1 - j));
+                        sum = sum + ip.getPixelValue(rct.x, rct.y + j) + ip.getPixelValue(rct.x, rct.y + rct.height - 1 - j);
                     } else if (cRoi.contains(rct.x, rct.y + j) || cRoi.contains(rct.x, rct.y + rct.height - 1 - j)) {
                         diff = diff + bitMax;
                         sum = sum + bitMax;
@@ -295,11 +297,11 @@ public class Roi_Symmetry implements PlugIn {
             // loop through both halfs
             double diff = 0;
             double sum = 0;
-            for(int j=0; j < rct.height; j++){
-                for(int i=0; i < rct.width/2; i++){
+            for(int j=0; j < rct.height/2; j++){
+                for(int i=0; i < rct.width; i++){
                     if((cRoi.contains(rct.x+i, rct.y + j) && cRoi.contains(rct.x+i, rct.y + rct.height-1-j))){ // both quadrants are in roi
-                        diff = diff + Math.abs(ip.getPixel(rct.x+i, rct.y + j) - ip.getPixel(rct.x+i, rct.y + rct.height -1 -j));
-                        sum = sum + ip.getPixel(rct.x+i, rct.y + j) + ip.getPixel(rct.x+i, rct.y + rct.height -1 -j);
+                        diff = diff + Math.abs(ip.getPixelValue(rct.x+i, rct.y + j) - ip.getPixelValue(rct.x+i, rct.y + rct.height -1 -j));
+                        sum = sum + ip.getPixelValue(rct.x+i, rct.y + j) + ip.getPixelValue(rct.x+i, rct.y + rct.height -1 -j);
                     } else if(cRoi.contains(rct.x+i, rct.y + j) || cRoi.contains(rct.x+i, rct.y + rct.height -1 -j)){
                         // only one quadrant is in roi
                         diff = diff + bitMax;

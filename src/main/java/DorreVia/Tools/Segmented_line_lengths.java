@@ -33,9 +33,9 @@ public class Segmented_line_lengths implements PlugIn {
 		// Only consecutive vertex pairs are measured, with no edge from the last vertex back to
 		// the first.
 		for (int i = 0; i<p.npoints-1; i++){
-			// Only pixelWidth is applied, so both axes use the x calibration: (0,0) to (3,4) gives
-			// 5 times pixelWidth.
-			dist[i]=Math.sqrt(((double)xs[i]-xs[i+1])*((double)xs[i]-xs[i+1])+((double)ys[i]-ys[i+1])*((double)ys[i]-ys[i+1]))*cal.pixelWidth;
+			// x steps are scaled by pixelWidth and y steps by pixelHeight: (0,0) to (3,4) with both 2
+			// gives 10.
+			dist[i]=Math.sqrt(Math.pow((xs[i]-xs[i+1])*cal.pixelWidth,2)+Math.pow((ys[i]-ys[i+1])*cal.pixelHeight,2));
 		}
 		ResultsTable rt = new ResultsTable();
 		for (int i = 0; i<dist.length; i++){

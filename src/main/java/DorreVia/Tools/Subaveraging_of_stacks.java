@@ -30,6 +30,7 @@ public class Subaveraging_of_stacks implements PlugIn{
 		dialog.addNumericField("Number of images to average ", nZ, 0);
 		dialog.addChoice("Average over ", ch, ch[0]);
 		dialog.showDialog();
+		if (dialog.wasCanceled()) return;
 		
 		// The cast truncates a fractional entry toward zero.
 		nZ=(int)dialog.getNextNumber();//number of images to average

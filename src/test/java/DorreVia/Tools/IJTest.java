@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import ij.IJ;
 import ij.ImageJ;
 import ij.ImagePlus;
+import ij.Macro;
 import ij.WindowManager;
+import ij.gui.GenericDialog;
 import ij.gui.MessageDialog;
 import ij.gui.MultiLineLabel;
 import ij.gui.Roi;
+import ij.gui.WaitForUserDialog;
 import ij.measure.ResultsTable;
 import ij.plugin.frame.RoiManager;
 import ij.process.ImageProcessor;
 import ij.text.TextWindow;
 
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -97,6 +102,42 @@ public abstract class IJTest {
 		IJ.run(command, options);
 		shown = null;
 		return messages.toString();
+	}
+
+	/**
+	 * Runs the menu command with its dialogs shown, as a user does: when the first dialog of the given
+	 * type shows, act runs, then the dialog is closed, which cancels a GenericDialog. Returns the
+	 * message shown, or "Macro canceled" when a cancel ends the command.
+	 */
+	static String answer(ImagePlus imp, String command, Class<? extends Dialog> type, Runnable act) {
+		AtomicBoolean done = new AtomicBoolean();
+		Thread user = new Thread() {
+			public void run() {
+				Dialog dialog = null;
+				while (!done.get()) {
+					for (Window w : Window.getWindows()) {
+						if (dialog == null && type.isInstance(w) && w.isShowing()) {
+							dialog = (Dialog) w;
+							act.run();
+						}
+					}
+					// closed until the command goes on, as a close before its wait begins is lost
+					if (dialog instanceof GenericDialog) ((GenericDialog) dialog).windowClosing(null);
+					else if (dialog != null) ((WaitForUserDialog) dialog).close();
+					IJ.wait(20);
+				}
+			}
+		};
+		user.setDaemon(true);
+		user.start();
+		try {
+			return run(imp, command, null);
+		} catch (RuntimeException e) {
+			if (!Macro.MACRO_CANCELED.equals(e.getMessage())) throw e;
+			return e.getMessage();
+		} finally {
+			done.set(true);
+		}
 	}
 
 	static ResultsTable table(String title) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.WindowManager;
+import ij.gui.GenericDialog;
 import ij.gui.OvalRoi;
 import ij.gui.Roi;
 import ij.measure.ResultsTable;
@@ -48,25 +49,51 @@ public class ImageJobsTest extends IJTest {
 		lut = spike.getProcessor().getLut();
 		assertEquals(new Color(0, 255, 0), new Color(lut.getRGB(0)));
 		assertTrue(lut.getRed(250) > 0);
+		// the carried remainders added up past red and wrapped the top bins back to green
+		ImagePlus wrap = IJ.createImage("wrap", "8-bit black", 100, 100, 1);
+		fill(wrap, 1, 1, 1, new Roi(0, 10, 100, 90), 200);
+		fill(wrap, 1, 1, 1, new Roi(0, 75, 99, 25), 202);
+		run(wrap, "Auto Lut Color", null);
+		assertEquals(new Color(255, 0, 0), new Color(wrap.getProcessor().getLut().getRGB(255)));
+		// over 8.4 million pixels in one bin overflowed the step count
+		ImagePlus big = IJ.createImage("big", "8-bit ramp", 3000, 3000, 1);
+		fill(big, 1, 1, 1, new Roi(0, 0, 3000, 2900), 0);
+		run(big, "Auto Lut Color", null);
+		lut = big.getProcessor().getLut();
+		assertEquals(new Color(0, 255, 0), new Color(lut.getRGB(0)));
+		assertTrue(lut.getRed(255) > 250);
 	}
 
 	@Test
 	public void depthBasedZProjectColoursByDepth() {
-		ImagePlus imp = IJ.createImage("depth", "8-bit black", 50, 50, 5);
+		// frame 2 is empty and must stay black
+		ImagePlus imp = IJ.createHyperStack("depth", 50, 50, 1, 5, 2, 8);
 		for (int s = 1; s <= 5; s++) {
 			fill(imp, 1, s, 1, new Roi(s * 8, 10, 6, 6), 200);
 		}
 		run(imp, "Depth Based ZProject", null);
-		ImagePlus out = WindowManager.getImage("Color projection (RGB)");
-		assertArrayEquals(new int[] {200, 0, 0, 0}, out.getPixel(10, 12));
-		assertArrayEquals(new int[] {0, 200, 0, 0}, out.getPixel(26, 12));
-		assertArrayEquals(new int[] {0, 0, 200, 0}, out.getPixel(42, 12));
+		ImagePlus out = WindowManager.getImage("Color projection");
+		assertEquals(2, out.getStackSize());
+		ImageProcessor ip = out.getStack().getProcessor(1);
+		assertEquals(new Color(200, 0, 0).getRGB() & 0xffffff, ip.get(10, 12) & 0xffffff);
+		assertEquals(new Color(0, 200, 0).getRGB() & 0xffffff, ip.get(26, 12) & 0xffffff);
+		assertEquals(new Color(0, 0, 200).getRGB() & 0xffffff, ip.get(42, 12) & 0xffffff);
+		assertEquals(0, out.getStack().getProcessor(2).get(10, 12) & 0xffffff);
+		assertTrue(imp.isVisible());
+		// 32-bit: a pixel half as bright gives half the red
+		ImagePlus f = IJ.createImage("depth32", "32-bit black", 20, 20, 3);
+		f.getStack().getProcessor(1).setf(1, 1, 100);
+		f.getStack().getProcessor(1).setf(2, 1, 50);
+		run(f, "Depth Based ZProject", null);
+		assertEquals(127, WindowManager.getImage("Color projection (RGB)").getPixel(2, 1)[0], 1);
 	}
 
 	@Test
 	public void depthBasedZProjectRefusesOtherImages() {
 		assertEquals("This tool made for z-stacks", run(IJ.createImage("one", "8-bit black", 20, 20, 1), "Depth Based ZProject", null));
-		assertEquals("This tool is not made for RGB images", run(IJ.createImage("rgb", "RGB black", 20, 20, 3), "Depth Based ZProject", null));
+		ImagePlus rgb = IJ.createImage("rgb", "RGB black", 20, 20, 3);
+		assertEquals("This tool is not made for RGB images", run(rgb, "Depth Based ZProject", null));
+		assertTrue(rgb.isVisible());
 		assertEquals("This tool is not made for multi channel images", run(IJ.createImage("ch", "8-bit black", 20, 20, 2, 3, 1), "Depth Based ZProject", null));
 	}
 
@@ -95,6 +122,18 @@ public class ImageJobsTest extends IJTest {
 		assertEquals(0, out.getProcessor().getf(18, 10), 1e-6);
 		assertEquals(-90, out.getProcessor().getf(20, 12), 1e-6);
 		assertEquals(135, out.getProcessor().getf(22, 8), 1e-6);
+	}
+
+	@Test
+	public void cancelInTheDialogRunsNothing() {
+		for (String command : new String[] {"Intensity Direction", "Local Maxima stack", "MinMaxContrast", "PI Hoechst Measurements"}) {
+			ImagePlus imp = IJ.createHyperStack("cancel", 20, 20, 2, 2, 1, 8);
+			imp.getCalibration().pixelWidth = 2;
+			answer(imp, command, GenericDialog.class, () -> {});
+			assertEquals(command, 1, WindowManager.getImageCount());
+			assertEquals(command, 2, imp.getCalibration().pixelWidth, 0);
+			closeAll();
+		}
 	}
 
 	@Test

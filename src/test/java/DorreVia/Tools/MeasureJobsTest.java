@@ -15,7 +15,6 @@ import ij.gui.WaitForUserDialog;
 import ij.measure.ResultsTable;
 import ij.plugin.frame.RoiManager;
 
-import java.awt.Window;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -74,6 +73,17 @@ public class MeasureJobsTest extends IJTest {
 		assertEquals(8, details.getValue("Object 2 Volume", 0), 0);
 		assertEquals(3.5, details.getValue("Object 1 Z", 1), 0);
 		assertEquals(16, details.getValue("Object 1 Volume", 1), 0);
+		closeAll();
+		// a threshold that is set but not applied: the user is asked to apply it first
+		ImagePlus grey = IJ.createImage("grey", "8-bit black", 20, 20, 3);
+		for (int z = 1; z <= 3; z++) {
+			fill(grey, 1, z, 1, new Roi(0, 0, 20, 20), 20);
+			fill(grey, 1, z, 1, new Roi(2, 2, 3, 3), 200);
+			fill(grey, 1, z, 1, new Roi(12, 12, 3, 3), 200);
+		}
+		IJ.setThreshold(grey, 100, 255);
+		answer(grey, "ObjectCounter4D", WaitForUserDialog.class, () -> IJ.run(grey, "Convert to Mask", "background=Dark black"));
+		assertEquals(2, table("Summary").getValue("# Objects", 0), 0);
 	}
 
 	@Test
@@ -97,6 +107,7 @@ public class MeasureJobsTest extends IJTest {
 	public void segmentedLineLengthsAreCalibrated() {
 		ImagePlus imp = IJ.createImage("sl", "8-bit black", 100, 100, 1);
 		imp.getCalibration().pixelWidth = 2;
+		imp.getCalibration().pixelHeight = 2;
 		imp.setRoi(new PolygonRoi(new int[] {0, 3, 3}, new int[] {0, 4, 14}, 3, Roi.POLYLINE));
 		run(imp, "Segmented line lengths", null);
 		ResultsTable rt = table("Measured lengths");
@@ -121,6 +132,16 @@ public class MeasureJobsTest extends IJTest {
 		assertEquals(1, rt.size());
 		assertEquals(1, rt.getValue("TB Symmetry", 0), 1e-9);
 		assertEquals(1 - 50.0 / 150, rt.getValue("LR Symmetry", 0), 1e-9);
+		// 32-bit pixels are read as values, not as their bits
+		IJ.run(imp, "32-bit", "");
+		run(imp, "Roi Symmetry", null);
+		assertEquals(1 - 50.0 / 150, ResultsTable.getResultsTable().getValue("LR Symmetry", 0), 1e-9);
+		// the lower right quadrant made 50 too: each mirror must see all of its rows and columns
+		fill(imp, 1, 1, 1, new Roi(20, 20, 10, 10), 50);
+		run(imp, "Roi Symmetry", null);
+		rt = ResultsTable.getResultsTable();
+		assertEquals(0.8, rt.getValue("LR Symmetry", 0), 1e-9);
+		assertEquals(0.8, rt.getValue("TB Symmetry", 0), 1e-9);
 	}
 
 	@Test
@@ -149,31 +170,17 @@ public class MeasureJobsTest extends IJTest {
 	public void lineAnalysisAlignsTheProfileMinima() throws Exception {
 		ImagePlus imp = IJ.createImage("band", "8-bit white", 120, 120, 1);
 		fill(imp, 1, 1, 1, new Roi(50, 0, 1, 120), 20);
-		Thread user = new Thread() {
-			public void run() {
-				WaitForUserDialog dialog = null;
-				while (!isInterrupted()) {
-					for (Window w : Window.getWindows()) {
-						if (dialog == null && w instanceof WaitForUserDialog && w.isShowing()) {
-							dialog = (WaitForUserDialog) w;
-							RoiManager.getInstance().addRoi(new Line(20, 40, 80, 40));
-							RoiManager.getInstance().addRoi(new Line(40, 80, 100, 80));
-						}
-					}
-					// OK is pressed until the plugin goes on, as a press before it waits is lost
-					if (dialog != null) dialog.close();
-					IJ.wait(50);
-				}
-			}
-		};
-		user.setDaemon(true);
-		user.start();
-		run(imp, "Line Analysis", null);
-		user.interrupt();
+		answer(imp, "Line Analysis", WaitForUserDialog.class, () -> {
+			RoiManager.getInstance().addRoi(new Line(20, 40, 80, 40));
+			RoiManager.getInstance().addRoi(new Line(40, 80, 100, 80));
+			// one line more than the five columns
+			for (int i = 0; i < 4; i++) RoiManager.getInstance().addRoi(new Line(20, 40, 80, 40));
+		});
 		ResultsTable rt = table("Plots");
 		// the band is 30 pixels along line I and 10 along line II; shifted cells before II stay 0
 		assertEquals(20, rt.getValue("I", 30), 0);
 		assertEquals(20, rt.getValue("II", 30), 0);
+		assertEquals(20, rt.getValue("V", 30), 0);
 	}
 
 	@Test
@@ -200,7 +207,7 @@ public class MeasureJobsTest extends IJTest {
 	}
 
 	private static Roi square(int x, int slice) {
-		Roi roi = new PolygonRoi(new int[] {x, x + 10, x + 10, x}, new int[] {0, 0, 10, 10}, 4, Roi.POLYGON);
+		Roi roi = new Roi(x, 0, 10, 10);
 		roi.setPosition(slice);
 		return roi;
 	}
@@ -212,7 +219,8 @@ public class MeasureJobsTest extends IJTest {
 		assertEquals(1, adjacent.size());
 		assertArrayEquals(new int[] {2, 3}, adjacent.get(0));
 		ArrayList<int[]> withinTwo = new FindNeighbours().FindNeigh(rois, 2);
-		assertEquals(1, withinTwo.size());
+		assertEquals(2, withinTwo.size());
 		assertArrayEquals(new int[] {0, 2}, withinTwo.get(0));
+		assertArrayEquals(new int[] {2, 3}, withinTwo.get(1));
 	}
 }
