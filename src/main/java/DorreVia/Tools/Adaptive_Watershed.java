@@ -36,9 +36,9 @@ public class Adaptive_Watershed implements PlugIn{
 		for (int i =0; i< work.getNSlices(); i++){
 			work.setSlice(i+1);
 			
-			// Output type 2 (MaximumFinder.SEGMENTED) gives a byte mask cut by watershed lines;
-			// thresh is the noise tolerance.
-			ByteProcessor bp = mf.findMaxima(work.getProcessor(), thresh, 2, false);
+			// MaximumFinder.SEGMENTED gives a byte mask cut by watershed lines; thresh is the noise
+			// tolerance.
+			ByteProcessor bp = mf.findMaxima(work.getProcessor(), thresh, MaximumFinder.SEGMENTED, false);
 			work.setProcessor(bp);
 			
 		}
@@ -48,7 +48,7 @@ public class Adaptive_Watershed implements PlugIn{
 	else{
 		MaximumFinder mf = new MaximumFinder();
 		
-		ByteProcessor bp = mf.findMaxima(work.getProcessor(), thresh, 2, false);
+		ByteProcessor bp = mf.findMaxima(work.getProcessor(), thresh, MaximumFinder.SEGMENTED, false);
 		seg = new ImagePlus("Segmented", bp);
 	
 		
