@@ -89,12 +89,13 @@ public class Roi_Symmetry implements PlugIn {
 
     /**
      * Scores 1 for a perfect mirror match and lower as paired pixels differ. For square bounds,
-     * each pixel above the main diagonal is paired with its transpose. Types from 5 up, including
-     * lines, composite and point selections, return 0 with a message. Leaves cRoi set on imp.
+     * each pixel above the main diagonal is paired with its transpose. Types from Roi.LINE up,
+     * including lines, composite and point selections, return 0 with a message. Leaves cRoi set
+     * on imp.
      */
     public double getRoiTRBLSymmetry(Roi cRoi, ImagePlus imp) {
         // check if 'area' roi implemented
-        if (cRoi.getType() < 5) {
+        if (cRoi.getType() < Roi.LINE) {
             // move the roi to the image
             imp.setRoi(cRoi);
             ImageProcessor ip = imp.getProcessor();
@@ -148,7 +149,7 @@ public class Roi_Symmetry implements PlugIn {
      */
     public double getRoiTLBRSymmetry(Roi cRoi, ImagePlus imp) {
         // check if 'area' roi implemented
-        if (cRoi.getType() < 5) {
+        if (cRoi.getType() < Roi.LINE) {
             // move the roi to the image
             imp.setRoi(cRoi);
             ImageProcessor ip = imp.getProcessor();
@@ -193,7 +194,7 @@ public class Roi_Symmetry implements PlugIn {
      */
     public double getRoiLRSymmetry(Roi cRoi, ImagePlus imp) {
         // check if 'area' roi implemented
-        if (cRoi.getType() < 5) {
+        if (cRoi.getType() < Roi.LINE) {
             // move the roi to the image
             imp.setRoi(cRoi);
             ImageProcessor ip = imp.getProcessor();
@@ -259,7 +260,7 @@ public class Roi_Symmetry implements PlugIn {
      */
     public double getRoiTBSymmetry(Roi cRoi, ImagePlus imp) {
         // check if 'area' roi implemented
-        if (cRoi.getType() < 5) {
+        if (cRoi.getType() < Roi.LINE) {
             // move the roi to the image
             imp.setRoi(cRoi);
             ImageProcessor ip = imp.getProcessor();
