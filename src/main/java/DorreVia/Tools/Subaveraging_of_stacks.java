@@ -209,15 +209,15 @@ public ImagePlus MultiColorAv(ImagePlus imp,int nC){
 	return result;
 }
 /**
- * The parameter nZ is the length of the axis, while the window size is the field this.nZ. Windows
- * start at slice 1 and step by one, giving nZ - this.nZ + 1 slices, for example 8 from 10 and 3. Callers
- * clamp the field to the axis length, so at least one slice is produced.
+ * nImages is the length of the axis and the field nZ the window size. Windows start at slice 1
+ * and step by one, giving nImages - nZ + 1 slices, for example 8 from 10 and 3. Callers clamp nZ
+ * to the axis length, so at least one slice is produced.
  */
-public ImagePlus OneDimStackAv(ImagePlus imp,int nZ){
+public ImagePlus OneDimStackAv(ImagePlus imp,int nImages){
 	ImageStack im= new ImageStack(imp.getWidth(),imp.getHeight());
-	for(t = 0; t<=nZ-this.nZ; t++){
+	for(t = 0; t<=nImages-nZ; t++){
 		//create substack for z projection from current z plane and n averaged images from original stack	
-		StartT=t+1; EndT=t+this.nZ;//define start and end image to be z-projected
+		StartT=t+1; EndT=t+nZ;//define start and end image to be z-projected
 		ImagePlus imSub = ZProjector.run(imp,"avg",StartT,EndT);//average projection
 		im.addSlice(imSub.getProcessor());
 		}
