@@ -13,9 +13,9 @@ public class Auto_Lut_Color implements PlugIn{
 		ImagePlus OR = IJ.getImage();
 		IJ.run(OR, "8-bit", "");
 		
-		// aa/255 is the pixel count one colour step should cover, e.g. 512x512 = 262144 pixels
+		// nPixels/255 is the pixel count one colour step should cover, e.g. 512x512 = 262144 pixels
 		// gives 1028.
-		int aa = OR.getWidth()*OR.getHeight();
+		int nPixels = OR.getWidth()*OR.getHeight();
 		int[] H = new ImageHistogram().ImageHist(OR);
 		
 		byte[] r = new byte[256];
@@ -33,20 +33,20 @@ public class Auto_Lut_Color implements PlugIn{
 			
 			// Once enough pixels have built up, the bins since prevI get the current colour and
 			// index moves from green (0) toward red (255), with blue peaking mid-range.
-			if (sumInt>(aa/255)){
+			if (sumInt>(nPixels/255)){
 				
-					for (int j = prevI; j < Math.min(i+Math.floor(sumInt*255L/aa)-1, 256); j++) {
+					for (int j = prevI; j < Math.min(i+Math.floor(sumInt*255L/nPixels)-1, 256); j++) {
 						r[j] = (byte) index;
 						g[j] = (byte) (255-index);
 						b[j] = (byte) (255-Math.abs(255-(index*2)));
 					}
 					prevI = i;
-					index = (int) (index+(Math.floor(sumInt*255L/aa)-1));
+					index = (int) (index+(Math.floor(sumInt*255L/nPixels)-1));
 					// The carried remainders can add up past red, so index stops at 255.
 					index = Math.min(index+1, 255);
 				
 				// The remainder carries over to the next step.
-				sumInt  = (sumInt%(aa/255));
+				sumInt  = (sumInt%(nPixels/255));
 			
 				
 			}
